@@ -61,6 +61,9 @@ import com.fenvelio.vidyoads.model.FontPosModel;
 import com.fenvelio.vidyoads.util.PearlFileUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +77,7 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
-    private static final String TAG = StickerOverlay1Activity.class.getName();
+    private static final String TAG = StickerOverlay2Activity.class.getName();
     private static final int PICK_REQUEST = 53;
     private static final int DIALOG_ID = 0;
     FFmpeg ffmpeg;
@@ -288,6 +291,8 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
 
                 if (mInterstitialAdSave.isLoaded())
                     mInterstitialAdSave.show();
+                else
+                    saveTextVideo();
                 break;
             case R.id.ll_add_text:
                 adv_mode = ADV_MODE.SAVE;
@@ -367,11 +372,34 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
 
         public void onAdClosed() {
             mInterstitialAdSave.loadAd(new AdRequest.Builder().build());
+            saveTextVideo();
         }
 
         public void onAdLeftApplication() {
         }
     };
+
+    private void saveTextVideo() {
+        // drawtext reads its font from a file, so the chosen font asset is copied once into the
+        // cache folder.
+        File fontFile = new File(getCacheDir(), fontModelSelected.getFontName());
+        try {
+            if (!fontFile.exists()) {
+                InputStream in = getAssets().open("fonts/typefaces/" + fontModelSelected.getFontName());
+                FileOutputStream out = new FileOutputStream(fontFile);
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.close();
+                in.close();
+            }
+            overlayTextOnVideo(fontFile, tv_text_overlay.getText().toString(), fontColorSelected);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     public void showAddTextBottomSheetDialog() {
         // Same single-sheet rule as adListenerAddText.onAdClosed: a visible sheet is left as it
@@ -547,6 +575,9 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
             ex.printStackTrace();
         } catch (SecurityException e) {
             e.printStackTrace();
+        } catch (IOException e) {
+            // release() declares IOException from SDK 29 on.
+            e.printStackTrace();
         }
 
     }
@@ -693,9 +724,9 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
         int progressIndex = message.indexOf("time=");
         if (progressIndex == -1) return progress;
         progressIndex += 5;
-        // The substrings assume the fixed hh:mm:ss.xx layout right after "time=". A shorter line
-        // throws StringIndexOutOfBoundsException, and non-digits throw NumberFormatException; both
-        // leave onProgress uncaught.
+        // The substrings assume the fixed hh:mm:ss.xx layout right after "time=". A line that
+        // does not hold it, such as ffmpeg's "time=N/A", returns 100 like a line without "time=".
+        if (!message.substring(progressIndex).matches("\\d\\d:\\d\\d:\\d\\d\\.\\d\\d.*")) return progress;
         String hrs = message.substring(progressIndex, progressIndex + 2);
         String mins = message.substring(progressIndex + 3, progressIndex + 5);
         String seconds = message.substring(progressIndex + 6, progressIndex + 8);
@@ -839,7 +870,7 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
                 "-i",
                 selected_video,
                 "-vf",
-                "drawtext=fontfile=" + asset.getPath() + ": text=" + add_option_overlay + ": fontcolor=#" + Integer.toHexString(rgb) + ": fontsize=32: x=10:y=H-th-10",
+                "drawtext=fontfile=" + asset.getPath() + ": text=" + add_option_overlay + ": fontcolor=#" + String.format("%06x%02x", rgb & 0xFFFFFF, rgb >>> 24) + ": fontsize=32: x=10:y=H-th-10",
                 "-c:v",
                 "libx264",
                 "-c:a",

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -45,11 +49,14 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.material.snackbar.Snackbar;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.fenvelio.vidyoads.R;
+import com.fenvelio.vidyoads.fragments.AddTextDialogFragment;
 import com.fenvelio.vidyoads.view.StickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -59,11 +66,15 @@ import java.util.concurrent.TimeUnit;
  * video with FFmpeg. The output goes to a folder named after the app and is opened in
  * VideoPlayActivity.
  */
-public class StickerOverlay2Activity extends AppCompatActivity implements View.OnClickListener {
+public class StickerOverlay2Activity extends AppCompatActivity implements View.OnClickListener, AddTextDialogFragment.TypeFaceFontListener, ColorPickerDialogListener {
 
-    private static final String TAG = StickerOverlay1Activity.class.getName();
+    private static final String TAG = StickerOverlay2Activity.class.getName();
     private LinearLayout ll_gallery;
     private LinearLayout ll_save;
+    private LinearLayout ll_add_text;
+    private static final int DIALOG_ID = 0;
+    private static final int DIALOG_ID_BACK = 1;
+    AddTextDialogFragment addTextDialogFragment;
 
     private PlayerView playerView;
     private SimpleExoPlayer mSimpleExoPlayer;
@@ -94,6 +105,7 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
         imgClose = findViewById(R.id.imgClose);
         ll_gallery = findViewById(R.id.ll_gallery);
         ll_save = findViewById(R.id.ll_save);
+        ll_add_text = findViewById(R.id.ll_add_text);
         rl_sticker = findViewById(R.id.rl_sticker);
     }
 
@@ -112,6 +124,7 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
     private void setListeners() {
         ll_gallery.setOnClickListener(this);
         ll_save.setOnClickListener(this);
+        ll_add_text.setOnClickListener(this);
         imgClose.setOnClickListener(this);
     }
 
@@ -167,7 +180,59 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
                 }
                 saveImage();
                 break;
+            case R.id.ll_add_text:
+                showAddTextDialog(AddTextDialogFragment.newInstance(null, null, "", Color.BLACK, Color.TRANSPARENT, false));
+                break;
         }
+    }
+
+    private void showAddTextDialog(AddTextDialogFragment fragment) {
+        addTextDialogFragment = fragment;
+        fragment.show(getSupportFragmentManager(), fragment.getTag());
+    }
+
+    /**
+     * A text sticker is a TextView in rl_sticker, so the saved layer holds it. A tap on it opens
+     * the sheet on it, filled with its text, font and colours.
+     */
+    @Override
+    public void onTextItemAdd(Typeface tf, String text, int cc, int backCc) {
+        final TextView textSticker = new TextView(this);
+        textSticker.setTextSize(24);
+        onTextItemEdit(textSticker, tf, text, cc, backCc);
+        textSticker.setOnClickListener(v -> showAddTextDialog(AddTextDialogFragment.newInstance(v, textSticker.getTypeface(),
+                textSticker.getText().toString(), textSticker.getCurrentTextColor(), ((ColorDrawable) textSticker.getBackground()).getColor(), true)));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        rl_sticker.addView(textSticker, params);
+    }
+
+    @Override
+    public void onTextItemEdit(View v, Typeface tf, String text, int cc, int backCc) {
+        TextView textSticker = (TextView) v;
+        textSticker.setText(text);
+        textSticker.setTypeface(tf);
+        textSticker.setTextColor(cc);
+        textSticker.setBackgroundColor(backCc);
+    }
+
+    /**
+     * The sheet's text colour picker has DIALOG_ID, its background colour picker DIALOG_ID_BACK.
+     */
+    @Override
+    public void onColorSelected(int dialogId, int color) {
+        if (addTextDialogFragment != null) {
+            if (dialogId == DIALOG_ID) {
+                addTextDialogFragment.onColorSelected(color);
+            } else if (dialogId == DIALOG_ID_BACK) {
+                addTextDialogFragment.onColorBackSelected(color);
+            }
+        }
+    }
+
+    @Override
+    public void onDialogDismissed(int dialogId) {
+
     }
 
     /**
@@ -381,6 +446,9 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
                 e.printStackTrace();
             } catch (final SecurityException e) {
                 e.printStackTrace();
+            } catch (final IOException e) {
+                // release() declares IOException from SDK 29 on.
+                e.printStackTrace();
             }
         } finally {
         }
@@ -542,8 +610,11 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
             String mili_sec = null;
 
             // Fixed-width fields after "time=": hours at +0..2, minutes at +3..5, seconds at
-            // +6..8, fraction at +9..11. At least 11 characters must follow "time=", or substring
-            // throws.
+            // +6..8, fraction at +9..11. A line without them, such as ffmpeg's "time=N/A",
+            // returns 100 like a line without "time=".
+            if (!message.substring(actual_index).matches("\\d\\d:\\d\\d:\\d\\d\\.\\d\\d.*")) {
+                return 100;
+            }
             hrs = message.substring(actual_index, actual_index + 2);
 
             mnts = message.substring(actual_index + 2 + 1, actual_index + 2 + 1 + 2);

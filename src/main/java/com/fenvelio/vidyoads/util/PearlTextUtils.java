@@ -1,0 +1,11 @@
+package com.fenvelio.vidyoads.util;
+
+public class PearlTextUtils {
+
+    /**
+     * True for null, empty or whitespace-only text.
+     */
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+}
