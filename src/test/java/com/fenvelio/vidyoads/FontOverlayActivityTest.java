@@ -50,11 +50,12 @@ public class FontOverlayActivityTest {
         activity = Host.launch(FontOverlayActivity.class);
     }
 
-    static void pick(Activity activity, Uri uri) {
+    static Intent pick(Activity activity, Uri uri) {
         activity.findViewById(R.id.ll_gallery).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
         Host.idle();
+        return request;
     }
 
     static String snackbar(Activity activity) {
@@ -103,7 +104,7 @@ public class FontOverlayActivityTest {
     @Test
     public void pickVideoResolvesPathAndPreparesPlayer() throws Exception {
         File video = Host.video(context, "white");
-        pick(activity, Host.PICKED);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick(activity, Host.PICKED).getAction());
 
         assertEquals(video.getPath(), ReflectionHelpers.getField(activity, "selected_video"));
         assertEquals(View.GONE, activity.findViewById(R.id.iv_video_thumb).getVisibility());

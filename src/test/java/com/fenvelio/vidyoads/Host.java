@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,13 +42,17 @@ import java.io.FileWriter;
 public class Host {
     public static final Uri PICKED = Uri.parse("content://media/external/video/media/1");
     static String pickedPath;
+    private static int appFlags;
 
     /** The device: its ABI, mounted storage, granted storage permissions, a fresh FFmpeg. */
     public static Context device(boolean grant) {
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
         ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // As on a device, the public folders (Download, Movies) lie in the external storage folder.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         Context context = RuntimeEnvironment.getApplication();
+        appFlags = context.getApplicationInfo().flags;
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -58,6 +63,9 @@ public class Host {
 
     /** Opens a screen the way the launcher does; then the device's ffmpeg stands in the files dir. */
     public static <T extends Activity> T launch(Class<T> screen) {
+        // FFmpegAndroid's Util.isDebug masks the app's ApplicationInfo.flags in place. On a device
+        // that is the app's own copy; here the package manager shares it, so the host restores it.
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags = appFlags;
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), screen);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -121,18 +129,18 @@ public class Host {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
-    /** Installs another app that takes ACTION_SEND of video/*. */
-    public static void install(String packageName) {
+    /** Installs another app whose activity takes ACTION_SEND of video/*. */
+    public static void install(String packageName) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = new ActivityInfo();
-        resolve.activityInfo.packageName = packageName;
-        resolve.activityInfo.name = packageName + ".Share";
-        Intent send = new Intent(Intent.ACTION_SEND).setType("video/*").setPackage(packageName);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, resolve);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send.setPackage(null), resolve);
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(info);
+        ComponentName share = new ComponentName(packageName, packageName + ".Share");
+        packageManager.addActivityIfNotPresent(share);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("video/*");
+        packageManager.addIntentFilterForActivity(share, filter);
     }
 
     /** MediaStore's answer: the DATA column of the picked video. */
