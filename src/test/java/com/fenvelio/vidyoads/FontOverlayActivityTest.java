@@ -43,6 +43,7 @@ import java.io.InputStream;
 public class FontOverlayActivityTest {
     private Context context;
     private FontOverlayActivity activity;
+    private Typeface chosenFont;
 
     @Before
     public void setUp() {
@@ -92,6 +93,7 @@ public class FontOverlayActivityTest {
         View sheet = sheet().getView();
         ((EditText) sheet.findViewById(R.id.edt_text)).setText(text);
         item(sheet, R.id.rv_font_list, 0).performClick();
+        chosenFont = ((EditText) sheet.findViewById(R.id.edt_text)).getTypeface();
         item(sheet, R.id.rv_font_pos, position).performClick();
         if (colour != null) {
             sheet.findViewById(R.id.iv_color_pick).performClick();
@@ -139,8 +141,7 @@ public class FontOverlayActivityTest {
         TextView overlay = activity.findViewById(R.id.tv_text_overlay);
         assertEquals("Hello", overlay.getText().toString());
         assertEquals(Color.RED, overlay.getCurrentTextColor());
-        Typeface quicksand = Typeface.createFromAsset(context.getAssets(), "fonts/typefaces/Quicksand-Regular.ttf");
-        assertEquals(quicksand.getStyle(), overlay.getTypeface().getStyle());
+        assertTrue(chosenFont == overlay.getTypeface());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) overlay.getLayoutParams();
         assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_TOP]);
         assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);

@@ -140,6 +140,7 @@ public class StickerOverlay2ActivityTest {
         assertEquals(160, png.getWidth());
         assertTrue("sticker in layer", has(png, 0xFFFF9800));
         assertTrue("text background in layer", has(png, Color.BLUE));
+        assertTrue("no edit frame in layer", !has(png, Color.WHITE));
 
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
