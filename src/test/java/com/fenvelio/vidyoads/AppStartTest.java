@@ -36,7 +36,7 @@ public class AppStartTest {
     @Test
     @SuppressWarnings("unchecked")
     public void launcherScreensOpenWithBannerAndEmptyPlayerAndCloseGoesBack() throws Exception {
-        Host.device(true);
+        Host.device();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> entries = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvelio.vidyoads.activity.FontOverlayActivity;
@@ -47,7 +48,7 @@ public class FontOverlayActivityTest {
 
     @Before
     public void setUp() {
-        context = Host.device(true);
+        context = Host.device();
         activity = Host.launch(FontOverlayActivity.class);
     }
 
@@ -64,12 +65,17 @@ public class FontOverlayActivityTest {
         return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
-    private AddFontDialogFragment sheet() {
+    /** The visible sheet of the given kind, or null. */
+    static <T extends Fragment> T sheet(FragmentActivity activity, Class<T> kind) {
         Host.idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AddFontDialogFragment && fragment.isVisible()) return (AddFontDialogFragment) fragment;
+            if (kind.isInstance(fragment) && fragment.isVisible()) return kind.cast(fragment);
         }
         return null;
+    }
+
+    private AddFontDialogFragment sheet() {
+        return sheet(activity, AddFontDialogFragment.class);
     }
 
     static TextView item(View sheet, int recyclerId, int position) {

@@ -24,8 +24,6 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.fenvelio.vidyoads.activity.StickerOverlay2Activity;
 import com.fenvelio.vidyoads.activity.VideoPlayActivity;
 import com.fenvelio.vidyoads.fragments.AddTextDialogFragment;
@@ -49,17 +47,14 @@ public class StickerOverlay2ActivityTest {
 
     @Before
     public void setUp() {
-        context = Host.device(true);
+        context = Host.device();
         activity = Host.launch(StickerOverlay2Activity.class);
         layer = activity.findViewById(R.id.rl_sticker);
     }
 
     private View sheet() {
-        Host.idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AddTextDialogFragment && fragment.isVisible()) return fragment.getView();
-        }
-        return null;
+        AddTextDialogFragment sheet = FontOverlayActivityTest.sheet(activity, AddTextDialogFragment.class);
+        return sheet == null ? null : sheet.getView();
     }
 
     private void touch(int action, float x, float y) {

@@ -40,7 +40,7 @@ public class VideoPlayActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        context = Host.device(true);
+        context = Host.device();
         made = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "VidyoAds/VID_MEARGE_1.mp4");
         made.getParentFile().mkdirs();
         FileWriter writer = new FileWriter(made);
