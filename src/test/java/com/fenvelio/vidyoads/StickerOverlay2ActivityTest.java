@@ -6,9 +6,11 @@ import static com.fenvelio.vidyoads.FontOverlayActivityTest.item;
 import static com.fenvelio.vidyoads.FontOverlayActivityTest.pick;
 import static com.fenvelio.vidyoads.FontOverlayActivityTest.snackbar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -158,6 +162,29 @@ public class StickerOverlay2ActivityTest {
         activity.findViewById(R.id.ll_save).performClick();
         assertEquals("Select video from gallery", snackbar(activity));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedSaveHidesDialogAndRestoresEditMode() throws Exception {
+        StickerView sticker = (StickerView) layer.getChildAt(0);
+        Host.video(context, "white");
+        ShadowMediaMetadataRetriever.reset();
+        pick(activity, Host.PICKED);
+        activity.findViewById(R.id.ll_save).performClick();
+        Host.idle();
+        assertFalse(ReflectionHelpers.<ProgressDialog>getField(activity, "mProgressDialog").isShowing());
+        assertTrue(ReflectionHelpers.<Boolean>getField(sticker, "inEdit"));
+        assertEquals("Something went wrong.", ShadowToast.getTextOfLatestToast());
+
+        Host.video(context, "white");
+        pick(activity, Host.PICKED);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "VidyoAds");
+        assertTrue(folder.createNewFile());
+        activity.findViewById(R.id.ll_save).performClick();
+        Host.idle();
+        assertFalse(ReflectionHelpers.<ProgressDialog>getField(activity, "mProgressDialog").isShowing());
+        assertTrue(ReflectionHelpers.<Boolean>getField(sticker, "inEdit"));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     private static boolean has(Bitmap bitmap, int colour) {

@@ -546,9 +546,8 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void gettotalVideoDuration(String ffmpeg_link) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
             retriever.setDataSource(this, Uri.fromFile(new File(ffmpeg_link)));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -569,15 +568,17 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
             vid_width = Integer.valueOf(vid_2_width);
             Log.e(TAG, "gettotalVideoDuration: vid_width " + vid_width);
 
-            retriever.release();
-
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         } catch (SecurityException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            // release() declares IOException from SDK 29 on.
-            e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // release() declares IOException from SDK 29 on.
+                e.printStackTrace();
+            }
         }
 
     }
@@ -618,9 +619,10 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
                 }
 
             } else {
-                // With no mounted external storage, output goes under the cache directory. This
-                // subfolder is not created here.
+                // With no mounted external storage, output goes to a subfolder of the cache
+                // directory, created here.
                 mediaStorageDir = new File(getCacheDir(), File.separator + getResources().getString(R.string.app_name).replace(" ", ""));
+                mediaStorageDir.mkdirs();
             }
         } catch (Exception e) {
 
@@ -631,9 +633,14 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
 
     public void overlayImageOnVideo(String overlay_path) {
 
-        // The millisecond timestamp keeps each output name distinct. If getOutputMediaFile returns
-        // null, File(null, name) is just the bare relative name.
-        final File mMergedVideoFile = new File(getOutputMediaFile(), "VID_MEARGE_" + System.currentTimeMillis() + ".mp4");
+        // The millisecond timestamp keeps each output name distinct. Without an output folder
+        // nothing is run.
+        File outputDir = getOutputMediaFile();
+        if (outputDir == null) {
+            showToastMSG("Something went wrong.");
+            return;
+        }
+        final File mMergedVideoFile = new File(outputDir, "VID_MEARGE_" + System.currentTimeMillis() + ".mp4");
 
 
         // add the command elements in a list
@@ -733,9 +740,9 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
         String mili_sec = message.substring(progressIndex + 9, progressIndex + 11);
 
         Log.i("here", "hrs: " + hrs + "mins: " + mins + "sec: " + seconds + " milisec: " + mili_sec);
-        // Worked example for "time=00:01:30.50": 0*3600 + 1*60 + 30 + 50/1000 = 90.05 seconds.
-        // With totalVideoLength 180 that gives 50.03, shown as 50%.
-        float progressInSeconds = Float.parseFloat(hrs) * 3600 + Float.parseFloat(mins) * 60 + Float.parseFloat(seconds) + Float.parseFloat(mili_sec) / 1000;
+        // Worked example for "time=00:01:30.50": 0*3600 + 1*60 + 30 + 50/100 = 90.5 seconds.
+        // With totalVideoLength 180 that gives 50.28, shown as 50%.
+        float progressInSeconds = Float.parseFloat(hrs) * 3600 + Float.parseFloat(mins) * 60 + Float.parseFloat(seconds) + Float.parseFloat(mili_sec) / 100;
 
         // totalVideoLength is whole seconds and may be 0. Then a nonzero time gives Infinity,
         // whose int cast exceeds 100 and is skipped. 0/0 gives NaN, whose int cast is 0, so the
@@ -765,6 +772,7 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
             });
         } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
+            showToastMSG("FFmpeg is not supported on this device.");
         }
     }
 
@@ -861,7 +869,12 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void overlayTextOnVideo(File asset, String add_option_overlay, int rgb) {
-        final File mMergedVideoFile = new File(getOutputMediaFile(), "VID_MEARGE_" + System.currentTimeMillis() + ".mp4");
+        File outputDir = getOutputMediaFile();
+        if (outputDir == null) {
+            showToastMSG("Something went wrong.");
+            return;
+        }
+        final File mMergedVideoFile = new File(outputDir, "VID_MEARGE_" + System.currentTimeMillis() + ".mp4");
 
         // "-y" lets ffmpeg overwrite an existing output. drawtext changes frames, so video is
         // re-encoded with libx264 while audio is copied. +faststart moves the index to the front

@@ -288,8 +288,9 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
             requestReadWriteStoragePermission(PERMISSIONS_READ_WRITE_STORAGE_CAMERA_AUDIO, REQUEST_PERMISSION_READ_WRITE_STORAGE);
         } else {
             showLoading("Saving...");
-            // Edit mode is turned off before the snapshot and back on only after the PNG is
-            // written. The capture is posted so it runs after the view has redrawn in that state.
+            // Edit mode is turned off before the snapshot and back on once the PNG is written
+            // or the save fails. The capture is posted so it runs after the view has redrawn in
+            // that state.
             stickerView.setInEdit(false);
             rl_sticker.post(new Runnable() {
                 @Override
@@ -297,16 +298,16 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
                     Bitmap bitmap = createBitmapFromView(rl_sticker);
                     // The snapshot is scaled to the video's own pixel size, read in
                     // gettotalVideoDuration, so the overlay image lines up with the video frame.
-                    // vid_width and vid_height stay 0 until a video's metadata has been read.
-                    Bitmap bitmap_resize = Bitmap.createScaledBitmap(bitmap, vid_width, vid_height, false);
+                    // vid_width and vid_height stay 0 until a video's metadata has been read; then,
+                    // as when the capture fails, nothing is scaled and the else branch reports it.
+                    Bitmap bitmap_resize = bitmap == null || vid_width == 0 || vid_height == 0 ? null : Bitmap.createScaledBitmap(bitmap, vid_width, vid_height, false);
                     if (bitmap_resize != null) {
                         File path = getOutputMediaFile();
                         // The timestamp keeps each save under a new file name in the output
                         // folder.
                         File device_file = new File(path, "IMG_" + System.currentTimeMillis() + ".png");
                         if (device_file.exists ()) device_file.delete ();
-                        try {
-                            FileOutputStream outputStream = new FileOutputStream(device_file);
+                        try (FileOutputStream outputStream = new FileOutputStream(device_file)) {
                             bitmap_resize.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                             outputStream.flush();
                             outputStream.close();
@@ -321,8 +322,13 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
                             overlayImageOnVideo(device_file.getPath());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideLoading();
+                            stickerView.setInEdit(true);
+                            showToastMSG("Something went wrong.");
                         }
                     } else {
+                        hideLoading();
+                        stickerView.setInEdit(true);
                         showToastMSG("Something went wrong.");
                     }
                 }
@@ -414,18 +420,20 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             cursor.moveToFirst();
             res = cursor.getString(column_index);
+            cursor.close();
         }
         return res;
     }
 
     /**
      * Fills totalVideoLength (whole seconds), vid_height and vid_width from the file's metadata.
-     * If setDataSource throws, the fields keep their previous values and release is skipped.
+     * If setDataSource throws, the fields keep their previous values. The retriever is released
+     * either way.
      */
     public void gettotalVideoDuration(String mediaFilePathToSet) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             try {
-                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(this, Uri.fromFile(new File(mediaFilePathToSet)));
                 String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -441,16 +449,18 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
                 vid_width = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 Log.e(TAG, "gettotalVideoDuration: vid_width " + vid_width);
 
-                mediaMetadataRetriever.release();
             } catch (final IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (final SecurityException e) {
                 e.printStackTrace();
+            }
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
             } catch (final IOException e) {
                 // release() declares IOException from SDK 29 on.
                 e.printStackTrace();
             }
-        } finally {
         }
     }
 
@@ -461,7 +471,7 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
     /**
      * Returns Downloads/<app name without spaces> and creates it if needed, or null if creating it
      * fails. An existing folder is returned as is. Without mounted external storage it returns a
-     * path under the cache directory without creating it. Exceptions are swallowed and the last
+     * folder under the cache directory, created if needed. Exceptions are swallowed and the last
      * assigned value is returned.
      */
     private File getOutputMediaFile() {
@@ -485,6 +495,7 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
 
             } else {
                 mediaStorageDir = new File(getCacheDir(), File.separator + getResources().getString(R.string.app_name).replace(" ", ""));
+                mediaStorageDir.mkdirs();
             }
 
 
@@ -532,9 +543,9 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
         cmdList.add("-i");
         cmdList.add(watermark);
 
-        // places the watermark at x=10, y=10
+        // The watermark is the whole layer scaled to the frame, so it starts at the top-left corner.
         cmdList.add("-filter_complex");
-        cmdList.add("overlay=10:10");
+        cmdList.add("overlay=0:0");
 
         // Audio is copied unchanged. Only the video stream is re-encoded, because the overlay
         // filter has to alter its frames.
@@ -559,9 +570,10 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
                 public void onProgress(String message) {
                     super.onProgress(message);
                     // calculateProgress returns exactly 100 for lines without "time=", so those
-                    // lines leave the dialog text unchanged.
+                    // lines, and values over 100 (a clip under one second divides by 0), leave
+                    // the dialog text unchanged.
                     int progressPercent = 100 - (int) calculateProgress(message);
-                    if (progressPercent == 0) {
+                    if (progressPercent <= 0) {
                         return;
                     }
                     if (mProgressDialog != null) {
@@ -625,7 +637,7 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
 
             Log.i("here", "hrs: "+hrs+"mins: "+mnts+"sec: "+sec+" milisec: "+mili_sec);
 
-            return (Float.parseFloat(hrs) * 60 * 60 + Float.parseFloat(mnts) * 60 + Float.parseFloat(sec) + Float.parseFloat(mili_sec) / 1000) / totalVideoLength * 100f;
+            return (Float.parseFloat(hrs) * 60 * 60 + Float.parseFloat(mnts) * 60 + Float.parseFloat(sec) + Float.parseFloat(mili_sec) / 100) / totalVideoLength * 100f;
         }
     }
 
@@ -650,6 +662,7 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
             });
         } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
+            showToastMSG("FFmpeg is not supported on this device.");
         }
     }
 

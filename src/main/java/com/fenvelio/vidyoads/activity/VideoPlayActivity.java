@@ -383,7 +383,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                     startActivity(whatsappIntent);
                 }
             } catch (android.content.ActivityNotFoundException ex) {
-                showToastMsg(getString(R.string.insta_install_msg));
+                showToastMsg(getString(R.string.share_error_msg));
             }
         } catch (Exception e) {
             e.printStackTrace();
