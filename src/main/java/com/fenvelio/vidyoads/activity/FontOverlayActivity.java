@@ -72,7 +72,7 @@ import java.util.concurrent.TimeUnit;
 public class FontOverlayActivity extends AppCompatActivity implements View.OnClickListener, AddFontDialogFragment.TypeFaceFontListener, ColorPickerDialogListener {
 
     public static final int REQUEST_PERMISSION_READ_WRITE_STORAGE = 200;
-    private static String[] PERMISSIONS_READ_WRITE_STORAGE_CAMERA_AUDIO = {
+    private static String[] PERMISSIONS_READ_WRITE_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
@@ -280,7 +280,7 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
                     openGallery();
                 } else {
                     permission_for = PERMISSION_FOR.GALLERY;
-                    requestReadWriteStoragePermission(PERMISSIONS_READ_WRITE_STORAGE_CAMERA_AUDIO, REQUEST_PERMISSION_READ_WRITE_STORAGE);
+                    requestReadWriteStoragePermission(PERMISSIONS_READ_WRITE_STORAGE, REQUEST_PERMISSION_READ_WRITE_STORAGE);
                 }
                 break;
             case R.id.ll_save:

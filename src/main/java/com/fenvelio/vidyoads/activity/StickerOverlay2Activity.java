@@ -164,7 +164,7 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
 
             case R.id.ll_gallery:
                 if (!checkReadWriteStoragePermission()) {
-                    requestReadWriteStoragePermission(PERMISSIONS_READ_WRITE_STORAGE_CAMERA_AUDIO, REQUEST_PERMISSION_READ_WRITE_STORAGE);
+                    requestReadWriteStoragePermission(PERMISSIONS_READ_WRITE_STORAGE, REQUEST_PERMISSION_READ_WRITE_STORAGE);
                 } else {
                     Intent pIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                     pIntent.setType("video/*");
@@ -278,14 +278,14 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
     }
 
     public static final int REQUEST_PERMISSION_READ_WRITE_STORAGE = 200;
-    private static String[] PERMISSIONS_READ_WRITE_STORAGE_CAMERA_AUDIO = {
+    private static String[] PERMISSIONS_READ_WRITE_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     private void saveImage() {
         if (!checkReadWriteStoragePermission()) {
-            requestReadWriteStoragePermission(PERMISSIONS_READ_WRITE_STORAGE_CAMERA_AUDIO, REQUEST_PERMISSION_READ_WRITE_STORAGE);
+            requestReadWriteStoragePermission(PERMISSIONS_READ_WRITE_STORAGE, REQUEST_PERMISSION_READ_WRITE_STORAGE);
         } else {
             showLoading("Saving...");
             // Edit mode is turned off before the snapshot and back on once the PNG is written
