@@ -545,11 +545,11 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public void gettotalVideoDuration(String ffmpeg_link) {
+    public void gettotalVideoDuration(String video_path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
 
-            retriever.setDataSource(this, Uri.fromFile(new File(ffmpeg_link)));
+            retriever.setDataSource(this, Uri.fromFile(new File(video_path)));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A missing duration makes parseLong(null) throw NumberFormatException, a subclass of
             // IllegalArgumentException, so the catch below takes it. A failure partway leaves the

@@ -144,8 +144,8 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
         }
 
 
-        MediaSource audioSource = buildMediaSource(Uri.parse(videoURL));
-        mSimpleExoPlayer.prepare(audioSource, true, false);
+        MediaSource mediaSource = buildMediaSource(Uri.parse(videoURL));
+        mSimpleExoPlayer.prepare(mediaSource, true, false);
 
     }
 
@@ -392,9 +392,9 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
 
                 // The picker returns a content Uri. FFmpeg and MediaMetadataRetriever here are
                 // given a file path, so the Uri is resolved through the DATA column.
-                String selectedImagePath = getPath(selected_uri);
-                if (selectedImagePath != null) {
-                    selected_video = selectedImagePath;
+                String selectedVideoPath = getPath(selected_uri);
+                if (selectedVideoPath != null) {
+                    selected_video = selectedVideoPath;
                     Log.e(TAG, "onActivityResult: " + selected_video);
                     gettotalVideoDuration(selected_video);
                     initializePlayer(selected_video);

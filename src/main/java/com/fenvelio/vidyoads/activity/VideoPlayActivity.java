@@ -307,11 +307,11 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
      * The argument is a package name. NameNotFoundException means it is not installed.
      * GET_ACTIVITIES only widens the returned info, which is discarded.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -351,15 +351,15 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         try {
             Uri videoURI = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority),
                     new File(mediaUri));
-            Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-            whatsappIntent.setType("video/*");
-            whatsappIntent.setPackage(packageName);
-            whatsappIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            whatsappIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
-            whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // it give read permission
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("video/*");
+            shareIntent.setPackage(packageName);
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // it give read permission
             try {
-                if (whatsappIntent.resolveActivity(getPackageManager()) != null) {
-                    startActivity(whatsappIntent);
+                if (shareIntent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(shareIntent);
                 }
             } catch (android.content.ActivityNotFoundException ex) {
                 showToastMsg(getString(R.string.insta_install_msg));
@@ -373,14 +373,14 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         try {
             Uri videoURI = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority),
                     new File(mediaUri));
-            Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-            whatsappIntent.setType("video/*");
-            whatsappIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            whatsappIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
-            whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // it give read permission
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("video/*");
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // it give read permission
             try {
-                if (whatsappIntent.resolveActivity(getPackageManager()) != null) {
-                    startActivity(whatsappIntent);
+                if (shareIntent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(shareIntent);
                 }
             } catch (android.content.ActivityNotFoundException ex) {
                 showToastMsg(getString(R.string.share_error_msg));

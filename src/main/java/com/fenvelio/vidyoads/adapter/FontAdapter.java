@@ -21,15 +21,15 @@ import java.util.List;
  */
 public class FontAdapter extends RecyclerView.Adapter<FontAdapter.SimpleViewHolder> {
     private static final String TAG = FontAdapter.class.getCanonicalName();
-    private List<FontModel> orderDataList = new ArrayList<>();
+    private List<FontModel> fontModelList = new ArrayList<>();
     private Context mContext;
     private OnItemClickListener onItemClickListener;
 
-    public FontAdapter(List<FontModel> orderDataList, Context context, OnItemClickListener onItemClickListener) {
+    public FontAdapter(List<FontModel> fontModelList, Context context, OnItemClickListener onItemClickListener) {
         // A null list is replaced by an empty list, so the adapter shows zero rows instead of
         // failing in getItemCount.
-        if (orderDataList != null)
-            this.orderDataList = orderDataList;
+        if (fontModelList != null)
+            this.fontModelList = fontModelList;
         this.mContext = context;
         this.onItemClickListener = onItemClickListener;
     }
@@ -42,13 +42,13 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.SimpleViewHold
 
     @Override
     public void onBindViewHolder(SimpleViewHolder holder, int position) {
-        FontModel typeface = orderDataList.get(position);
-        holder.bindData(typeface);
+        FontModel fontModel = fontModelList.get(position);
+        holder.bindData(fontModel);
     }
 
     @Override
     public int getItemCount() {
-        return orderDataList.size();
+        return fontModelList.size();
     }
 
     public class SimpleViewHolder extends RecyclerView.ViewHolder {
@@ -59,11 +59,11 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.SimpleViewHold
             text = itemView.findViewById(R.id.text);
         }
 
-        public void bindData(FontModel typeface) {
+        public void bindData(FontModel fontModel) {
             // Any bind failure is only printed, so that row stays unstyled rather than stopping
             // the list.
             try {
-                text.setTypeface(typeface.getTypeface());
+                text.setTypeface(fontModel.getTypeface());
                 // to handle click event of child view
                 text.setOnClickListener(v -> onItemClickListener.onItemClick(v, getAdapterPosition()));
             } catch (Exception e) {

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class FontPosAdapter extends RecyclerView.Adapter<FontPosAdapter.SimpleViewHolder> {
     private static final String TAG = FontPosAdapter.class.getCanonicalName();
-    private List<FontPosModel> orderDataList = new ArrayList<>();
+    private List<FontPosModel> fontPosModelList = new ArrayList<>();
     private Context mContext;
     private OnItemClickListener onItemClickListener;
     /**
@@ -30,9 +30,9 @@ public class FontPosAdapter extends RecyclerView.Adapter<FontPosAdapter.SimpleVi
      */
     int selectedPosition;
 
-    public FontPosAdapter(List<FontPosModel> orderDataList, Context context, int selectedPosition, OnItemClickListener onItemClickListener) {
-        if (orderDataList != null)
-            this.orderDataList = orderDataList;
+    public FontPosAdapter(List<FontPosModel> fontPosModelList, Context context, int selectedPosition, OnItemClickListener onItemClickListener) {
+        if (fontPosModelList != null)
+            this.fontPosModelList = fontPosModelList;
         this.selectedPosition = selectedPosition;
         this.mContext = context;
         this.onItemClickListener = onItemClickListener;
@@ -46,13 +46,13 @@ public class FontPosAdapter extends RecyclerView.Adapter<FontPosAdapter.SimpleVi
 
     @Override
     public void onBindViewHolder(SimpleViewHolder holder, int position) {
-        FontPosModel typeface = orderDataList.get(position);
-        holder.bindData(typeface, position);
+        FontPosModel fontPosModel = fontPosModelList.get(position);
+        holder.bindData(fontPosModel, position);
     }
 
     @Override
     public int getItemCount() {
-        return orderDataList.size();
+        return fontPosModelList.size();
     }
 
     public class SimpleViewHolder extends RecyclerView.ViewHolder {
@@ -63,9 +63,9 @@ public class FontPosAdapter extends RecyclerView.Adapter<FontPosAdapter.SimpleVi
             text = itemView.findViewById(R.id.text);
         }
 
-        public void bindData(FontPosModel typeface, int position) {
+        public void bindData(FontPosModel fontPosModel, int position) {
             try {
-                text.setText(typeface.getGravity());
+                text.setText(fontPosModel.getGravity());
                 // Compared with the current adapter position, not the position passed to bindData.
                 if (selectedPosition == getAdapterPosition()) {
                     text.setBackgroundColor(Color.WHITE);

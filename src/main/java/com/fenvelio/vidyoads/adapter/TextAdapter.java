@@ -21,14 +21,14 @@ import java.util.List;
  */
 public class TextAdapter extends RecyclerView.Adapter<TextAdapter.SimpleViewHolder> {
     private static final String TAG = TextAdapter.class.getCanonicalName();
-    private List<Typeface> orderDataList = new ArrayList<>();
+    private List<Typeface> typefaceList = new ArrayList<>();
     private Context mContext;
     private OnItemClickListener onItemClickListener;
 
-    public TextAdapter(List<Typeface> orderDataList, Context context, OnItemClickListener onItemClickListener) {
+    public TextAdapter(List<Typeface> typefaceList, Context context, OnItemClickListener onItemClickListener) {
         // A null list becomes an empty list, so getItemCount returns 0.
-        if (orderDataList != null)
-            this.orderDataList = orderDataList;
+        if (typefaceList != null)
+            this.typefaceList = typefaceList;
         this.mContext = context;
         this.onItemClickListener = onItemClickListener;
     }
@@ -41,13 +41,13 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.SimpleViewHold
 
     @Override
     public void onBindViewHolder(SimpleViewHolder holder, int position) {
-        Typeface typeface = orderDataList.get(position);
+        Typeface typeface = typefaceList.get(position);
         holder.bindData(typeface);
     }
 
     @Override
     public int getItemCount() {
-        return orderDataList.size();
+        return typefaceList.size();
     }
 
     public class SimpleViewHolder extends RecyclerView.ViewHolder {

@@ -68,7 +68,7 @@ public class AddTextDialogFragment extends BottomSheetDialogFragment implements 
     /**
      * When true on opening, the stored background colour is applied to the editor.
      */
-    public boolean flag = false;
+    public boolean applyBackground = false;
     private String textSelected = "";
 
     public AddTextDialogFragment() {
@@ -77,7 +77,7 @@ public class AddTextDialogFragment extends BottomSheetDialogFragment implements 
     /**
      * viewTextSticker decides between edit and add. It and the typeface are fields, not arguments.
      */
-    public static AddTextDialogFragment newInstance(View viewTextSticker, Typeface typefaceSelected, String str, int cc,int backCc,boolean flag) {
+    public static AddTextDialogFragment newInstance(View viewTextSticker, Typeface typefaceSelected, String str, int cc,int backCc,boolean applyBackground) {
         AddTextDialogFragment fragment = new AddTextDialogFragment();
         fragment.typefaceSelected = typefaceSelected;
         fragment.viewTextSticker = viewTextSticker;
@@ -86,7 +86,7 @@ public class AddTextDialogFragment extends BottomSheetDialogFragment implements 
         args.putString(TEXT, str);
         args.putInt(COLOR_CODE, cc);
         args.putInt(COLOR_BACK_CODE, backCc);
-        args.putBoolean(BACKGROUND_FLAG,flag);
+        args.putBoolean(BACKGROUND_FLAG,applyBackground);
         fragment.setArguments(args);
         return fragment;
     }
@@ -104,7 +104,7 @@ public class AddTextDialogFragment extends BottomSheetDialogFragment implements 
             textSelected = getArguments().getString(TEXT);
             colorSelected = getArguments().getInt(COLOR_CODE);
             colorBackSelected = getArguments().getInt(COLOR_BACK_CODE);
-            flag = getArguments().getBoolean(BACKGROUND_FLAG);
+            applyBackground = getArguments().getBoolean(BACKGROUND_FLAG);
         }
 
     }
@@ -138,7 +138,7 @@ public class AddTextDialogFragment extends BottomSheetDialogFragment implements 
         if (typefaceSelected != null) {
             edt_text.setTypeface(typefaceSelected);
             edt_text.setTextColor(colorSelected);
-            if (flag) {
+            if (applyBackground) {
                 edt_text.setBackgroundColor(colorBackSelected);
             }
             edt_text.setText(textSelected);
@@ -237,7 +237,7 @@ public class AddTextDialogFragment extends BottomSheetDialogFragment implements 
             case R.id.iv_done:
 
                 // Blank text sends nothing but still dismisses. colorBackSelected is sent whatever
-                // flag is.
+                // applyBackground is.
                 if (!PearlTextUtils.isBlank(edt_text.getText().toString().trim())) {
                     if (mListener != null) {
                         if (viewTextSticker != null) {
@@ -266,7 +266,7 @@ public class AddTextDialogFragment extends BottomSheetDialogFragment implements 
 
     /**
      * Result of the DIALOG_ID_BACK picker. It sets the editor background at once, regardless of
-     * flag.
+     * applyBackground.
      */
     public void onColorBackSelected(int newColor) {
         Log.e(TAG, "onColorSelected: ");
