@@ -560,12 +560,10 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
             totalVideoLength = TimeUnit.MILLISECONDS.toSeconds(timeInmillisec);
             Log.e(TAG, "gettotalVideoDuration: totalVideoLength " + totalVideoLength);
 
-            String vid_2_height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            vid_height = Integer.valueOf(vid_2_height);
+            vid_height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             Log.e(TAG, "gettotalVideoDuration: vid_height " + vid_height);
 
-            String vid_2_width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            vid_width = Integer.valueOf(vid_2_width);
+            vid_width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             Log.e(TAG, "gettotalVideoDuration: vid_width " + vid_width);
 
         } catch (IllegalArgumentException ex) {

@@ -2,7 +2,6 @@ package com.fenvelio.vidyoads.activity;
 
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -341,15 +340,9 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
      * True only when both read and write external storage are granted.
      */
     public boolean checkReadWriteStoragePermission() {
-        boolean x;
         int permissionWriteExternal = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permissionReadExternal = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (permissionWriteExternal == PackageManager.PERMISSION_GRANTED && permissionReadExternal == PackageManager.PERMISSION_GRANTED) {
-            x = true;
-        } else {
-            x = false;
-        }
-        return x;
+        return permissionWriteExternal == PackageManager.PERMISSION_GRANTED && permissionReadExternal == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestReadWriteStoragePermission(String[] permissions, int requestCode) {
@@ -414,7 +407,6 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
     public String getPath(Uri uri) {
         String res = null;
         String[] proj = {MediaStore.MediaColumns.DATA};
-        ContentResolver contentResolver = getContentResolver();
         Cursor cursor = getApplicationContext().getContentResolver().query(uri, proj, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
@@ -616,24 +608,19 @@ public class StickerOverlay2Activity extends AppCompatActivity implements View.O
             return 100;
         } else {
             int actual_index = time_index + 5;
-            String hrs = null;
-            String mnts = null;
-            String sec = null;
-            String mili_sec = null;
-
             // Fixed-width fields after "time=": hours at +0..2, minutes at +3..5, seconds at
             // +6..8, fraction at +9..11. A line without them, such as ffmpeg's "time=N/A",
             // returns 100 like a line without "time=".
             if (!message.substring(actual_index).matches("\\d\\d:\\d\\d:\\d\\d\\.\\d\\d.*")) {
                 return 100;
             }
-            hrs = message.substring(actual_index, actual_index + 2);
+            String hrs = message.substring(actual_index, actual_index + 2);
 
-            mnts = message.substring(actual_index + 2 + 1, actual_index + 2 + 1 + 2);
+            String mnts = message.substring(actual_index + 3, actual_index + 5);
 
-            sec = message.substring(actual_index + 2 + 1 + 2 + 1, actual_index + 2 + 1 + 2 + 1 + 2);
+            String sec = message.substring(actual_index + 6, actual_index + 8);
 
-            mili_sec = message.substring(actual_index + 2 + 1 + 2 + 1 + 2 + 1, actual_index + 2 + 1 + 2 + 1 + 2 + 1 + 2);
+            String mili_sec = message.substring(actual_index + 9, actual_index + 11);
 
             Log.i("here", "hrs: "+hrs+"mins: "+mnts+"sec: "+sec+" milisec: "+mili_sec);
 
