@@ -101,7 +101,7 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
     private int gravityPos = 0;
     private FontModel fontModelSelected;
     private FontPosModel fontPosModelSelected;
-    private int fontColorSelected = Color.parseColor("#000000");
+    private int fontColorSelected = Color.BLACK;
     private int advShowCount = 0;
 
     @Override
@@ -347,11 +347,11 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
             // opened. A new sheet starts with empty text and black color.
             if (bottomSheetFragment != null) {
                 if (!bottomSheetFragment.isVisible()) {
-                    bottomSheetFragment = AddFontDialogFragment.newInstance(fontModelSelected, fontPosModelSelected, "", Color.parseColor("#000000"), gravityPos);
+                    bottomSheetFragment = AddFontDialogFragment.newInstance(fontModelSelected, fontPosModelSelected, "", Color.BLACK, gravityPos);
                     bottomSheetFragment.show(getSupportFragmentManager(), bottomSheetFragment.getTag());
                 }
             } else {
-                bottomSheetFragment = AddFontDialogFragment.newInstance(fontModelSelected, fontPosModelSelected, "", Color.parseColor("#000000"), gravityPos);
+                bottomSheetFragment = AddFontDialogFragment.newInstance(fontModelSelected, fontPosModelSelected, "", Color.BLACK, gravityPos);
                 bottomSheetFragment.show(getSupportFragmentManager(), bottomSheetFragment.getTag());
             }
         }
@@ -406,11 +406,11 @@ public class FontOverlayActivity extends AppCompatActivity implements View.OnCli
         // is. Otherwise a fresh one starts empty and black.
         if (bottomSheetFragment != null) {
             if (!bottomSheetFragment.isVisible()) {
-                bottomSheetFragment = AddFontDialogFragment.newInstance(fontModelSelected, fontPosModelSelected, "", Color.parseColor("#000000"), gravityPos);
+                bottomSheetFragment = AddFontDialogFragment.newInstance(fontModelSelected, fontPosModelSelected, "", Color.BLACK, gravityPos);
                 bottomSheetFragment.show(getSupportFragmentManager(), bottomSheetFragment.getTag());
             }
         } else {
-            bottomSheetFragment = AddFontDialogFragment.newInstance(fontModelSelected, fontPosModelSelected, "", Color.parseColor("#000000"), gravityPos);
+            bottomSheetFragment = AddFontDialogFragment.newInstance(fontModelSelected, fontPosModelSelected, "", Color.BLACK, gravityPos);
             bottomSheetFragment.show(getSupportFragmentManager(), bottomSheetFragment.getTag());
         }
     }

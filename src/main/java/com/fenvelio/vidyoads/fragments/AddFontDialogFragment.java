@@ -84,7 +84,7 @@ public class AddFontDialogFragment extends BottomSheetDialogFragment implements 
     private FontModel fontModelSelected = null;
     private FontPosModel fontPosModelSelected = null;
 
-    private int colorSelected = Color.parseColor("#000000");
+    private int colorSelected = Color.BLACK;
     private int gravityPos = 0;
     private String textSelected = "";
 

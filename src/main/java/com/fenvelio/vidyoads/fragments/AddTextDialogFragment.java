@@ -60,11 +60,11 @@ public class AddTextDialogFragment extends BottomSheetDialogFragment implements 
     private ArrayList<Typeface> al_typefaces = new ArrayList<>();
     private View viewTextSticker = null;
     private Typeface typefaceSelected = null;
-    public int colorSelected = Color.parseColor("#000000");
+    public int colorSelected = Color.BLACK;
     /**
      * Default background is fully transparent (alpha 0).
      */
-    public int colorBackSelected = Color.parseColor("#00000000");
+    public int colorBackSelected = Color.TRANSPARENT;
     /**
      * When true on opening, the stored background colour is applied to the editor.
      */
